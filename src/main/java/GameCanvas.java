@@ -50,7 +50,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             while (paused && self == thread) {
                 try {
                     synchronized (this) {
-                        wait();
+                        // Checked again under the lock, so a resume() or stop() that came after
+                        // the check above is not missed.
+                        if (paused && self == thread) wait();
                     }
                 } catch (final Exception e) {
                 }
