@@ -97,10 +97,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gameAction == Canvas.FIRE) return 16;
 
         // Number keys '1' and '3' by their raw key codes
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             return 32;
         }
-        if (keyCode == 51) {
+        if (keyCode == Canvas.KEY_NUM3) {
             return 64;
         }
 
