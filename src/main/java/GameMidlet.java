@@ -39,8 +39,8 @@ public final class GameMidlet extends MIDlet {
     }
 
     public static final void exit() {
-// Game work is suspended before destroyApp stops the loop thread.
-GameCore.suspend();
+        // Game work is suspended before destroyApp stops the loop thread.
+        GameCore.suspend();
         midlet.destroyApp(false);
         midlet.notifyDestroyed();
     }
